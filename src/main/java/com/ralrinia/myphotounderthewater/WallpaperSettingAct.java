@@ -370,9 +370,6 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 
 		SeekBar sbRippleSize = (SeekBar) yourDialog
 				.findViewById(R.id.sbRippleSizeForSeekbarDialog);
-		// The stored float is scaled by 10000 to fit the integer progress. The default 0.5 gives
-		// progress 5000.
-		sbRippleSize.setProgress((int) (pref.getFloat("RippleSize", .5f) * 10000));
 		sbRippleSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -385,11 +382,14 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Only user moves reach this field, because the listener is attached after
-				// setProgress above.
+				// The starting progress set below reaches this field too, because the listener is
+				// attached before setProgress, so Done without a move keeps the stored size.
 				mSeekBarValue = progress;
 			}
 		});
+		// The stored float is scaled by 10000 to fit the integer progress. The default 0.5 gives
+		// progress 5000.
+		sbRippleSize.setProgress((int) (pref.getFloat("RippleSize", .5f) * 10000));
 
 		Button btnDone = (Button) yourDialog
 				.findViewById(R.id.btnDoneForSeekbarDialog);

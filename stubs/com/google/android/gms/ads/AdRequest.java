@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad SDK's AdRequest: the ad service is not rebuilt here, so a request carries
+ * nothing and no ad is ever loaded with it.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	private AdRequest() {
+	}
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
