@@ -164,8 +164,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 		String fileName="appbg.jpg";
 		// The file name is fixed, so each save overwrites the previous appbg.jpg.
 		file = new File(dir, fileName);
-		try {
-			OutputStream output = new FileOutputStream(file);
+		try (OutputStream output = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.flush();
 			output.close();

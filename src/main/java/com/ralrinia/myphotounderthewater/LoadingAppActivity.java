@@ -40,6 +40,13 @@ public class LoadingAppActivity extends Activity {
 		createTimer(5000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving with back stops the timer, so the splash screen does not open later.
+		mCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void showInterstitial() {
 		Log.i("LOAD", "onShowInter");
 		// Cancelling stops a running timer from calling this a second time.

@@ -233,8 +233,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 
 		File fil = new File(folder);
 		File file = new File(fil, "appbg.jpg");
-		try {
-			OutputStream output = new FileOutputStream(file);
+		try (OutputStream output = new FileOutputStream(file)) {
 			// JPEG at quality 100 overwrites any earlier appbg.jpg. Any failure only shows the
 			// failure toast.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
@@ -422,7 +421,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 
 	@TargetApi(5)
 	public Bitmap getOrientaionBmp(Bitmap finalbitmap, String imagePath) {
-		Bitmap modifyBmp = null;
+		Bitmap modifyBmp = finalbitmap;
 		ExifInterface exif = null;
 		try {
 			exif = new ExifInterface(imagePath);
@@ -434,13 +433,13 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 					exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 			if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
 					.equalsIgnoreCase("1")) {
-				modifyBmp = Utility.rotate(finalbitmap, 90);
+				modifyBmp = finalbitmap;
 			} else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
 					.equalsIgnoreCase("8")) {
-				modifyBmp = Utility.rotate(finalbitmap, 90);
+				modifyBmp = Utility.rotate(finalbitmap, 270);
 			} else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
 					.equalsIgnoreCase("3")) {
-				modifyBmp = Utility.rotate(finalbitmap, 90);
+				modifyBmp = Utility.rotate(finalbitmap, 180);
 			} else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
 					.equalsIgnoreCase("0")) {
 				modifyBmp = finalbitmap;
@@ -479,9 +478,8 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 				}
 			} else {
 				android.util.Log.d("tag", "Parceble Call");
-				try {
-					ParcelFileDescriptor parcelFileDescriptor = getContentResolver()
-							.openFileDescriptor(selectedImageUri, "r");
+				try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver()
+						.openFileDescriptor(selectedImageUri, "r")) {
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2;

@@ -36,6 +36,15 @@ public class ScreensTest {
 		assertTrue(loading.isFinishing());
 	}
 
+	@Test
+	public void backDuringLoadingOpensNothingLater() {
+		// Back finishes the screen, which destroys it.
+		Activity loading = Robolectric.buildActivity(LoadingAppActivity.class).setup().pause().stop()
+				.destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertNull(shadowOf(loading).getNextStartedActivity());
+	}
+
 	private final Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
 	@Test
