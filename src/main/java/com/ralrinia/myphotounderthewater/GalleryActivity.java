@@ -79,8 +79,8 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The adapter count is appsBg.length, so the selected position always indexes appsBg.
 		currSelection = gallery.getSelectedItemPosition();
 		imgMain.setImageResource(appsBg[currSelection]);
@@ -90,7 +90,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
@@ -142,12 +142,12 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 	@Override
 	public void onClick(View v) {
 		// Saves the image for the selected background, mirrored top to bottom.
-		Bitmap bitmap = RotateBitmap(Utility.getAppsBg(appsBg[currSelection], this));
+		Bitmap bitmap = flipBitmap(Utility.getAppsBg(appsBg[currSelection], this));
 		SaveBG(bitmap);
 	}
 	
 	// Flips the bitmap vertically
-    public static Bitmap RotateBitmap(Bitmap source) {
+    public static Bitmap flipBitmap(Bitmap source) {
         Matrix matrix = new Matrix();
         // A y scale of -1 reverses the row order. Width and height stay the same, so a 480x800
         // image stays 480x800.

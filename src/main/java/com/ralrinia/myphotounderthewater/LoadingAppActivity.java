@@ -78,8 +78,8 @@ private void createTimer(long milliseconds) {
 	 
 	   mCountDownTimer = new CountDownTimer(milliseconds, 50) {
 	       @Override
-	       public void onTick(long millisUnitFinished) {
-	    	   Log.i("LOAD", "onTick " + millisUnitFinished);
+	       public void onTick(long millisUntilFinished) {
+	    	   Log.i("LOAD", "onTick " + millisUntilFinished);
 	       }
 
 	       @Override

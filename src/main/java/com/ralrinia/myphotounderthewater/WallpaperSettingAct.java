@@ -65,7 +65,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		isFirstTimeLoad = true;
 		init();
 		bindView();
-		addListner();
+		addListener();
 	}
 
 	private void loadAd() {
@@ -141,7 +141,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		// On first run, the bundled bg1 image is saved, flipped, as the default background. This
 		// also shows the success toast.
 		if (!appBgFile.exists())
-			SaveBG(RotateBitmap(Utility.getAppsBg(R.drawable.bg1, this)));
+			SaveBG(flipBitmap(Utility.getAppsBg(R.drawable.bg1, this)));
 
 	}
 
@@ -153,29 +153,29 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		tbAccelerometer.setChecked(pref.getBoolean("isAccelerometer", false));
 	}
 
-	private void addListner() {
+	private void addListener() {
 		LayoutRipple layoutRipple = (LayoutRipple) findViewById(R.id.rippleAppBgForSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleAppBgForSetting).setOnClickListener(this);
 
 		layoutRipple = (LayoutRipple) findViewById(R.id.rippleRippleSizeOfSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleRippleSizeOfSetting).setOnClickListener(this);
 
 		layoutRipple = (LayoutRipple) findViewById(R.id.rippleGelleryImgForSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleGelleryImgForSetting).setOnClickListener(this);
 
 		layoutRipple = (LayoutRipple) findViewById(R.id.rippleShareForSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleShareForSetting).setOnClickListener(this);
 
 		layoutRipple = (LayoutRipple) findViewById(R.id.rippleGetMoreForSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleGetMoreForSetting).setOnClickListener(this);
 
 		layoutRipple = (LayoutRipple) findViewById(R.id.rippleRateUsForSetting);
-		setOriginRiple(layoutRipple);
+		setOriginRipple(layoutRipple);
 		findViewById(R.id.rippleRateUsForSetting).setOnClickListener(this);
 
 		findViewById(R.id.ivGetMoreForSetting).setOnClickListener(this);
@@ -212,7 +212,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 				});
 	}
 
-	private void setOriginRiple(final LayoutRipple layoutRipple) {
+	private void setOriginRipple(final LayoutRipple layoutRipple) {
 		// Posted so that it runs after layout, when the first child has a real size. The ripple
 		// origin is set to the centre of that child.
 		layoutRipple.post(new Runnable() {
@@ -231,8 +231,8 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 
 	void SaveBG(Bitmap bitmap) {
 
-		File fil = new File(folder);
-		File file = new File(fil, "appbg.jpg");
+		File dir = new File(folder);
+		File file = new File(dir, "appbg.jpg");
 		try (OutputStream output = new FileOutputStream(file)) {
 			// JPEG at quality 100 overwrites any earlier appbg.jpg. Any failure only shows the
 			// failure toast.
@@ -250,11 +250,11 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Despite the name, preScale(1, -1) mirrors the image top to bottom rather than rotating it.
+	 * preScale(1, -1) mirrors the image top to bottom.
 	 * Every appbg.jpg written by this class passes through here, so the stored file is always
 	 * upside down relative to its source.
 	 */
-	public static Bitmap RotateBitmap(Bitmap source) {
+	public static Bitmap flipBitmap(Bitmap source) {
 		Matrix matrix = new Matrix();
 		matrix.preScale(1.0f, -1.0f);
 
@@ -294,12 +294,12 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			loadRateUs();
 			break;
 		case R.id.rippleRippleSizeOfSetting:
-			mOpenRippleSizeDialog();
+			openRippleSizeDialog();
 			break;
 		case R.id.rippleGelleryImgForSetting:
-			Intent gelleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			gelleryIntent.setType("image/*");
-			startActivityForResult(gelleryIntent, 10);
+			Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			galleryIntent.setType("image/*");
+			startActivityForResult(galleryIntent, 10);
 			break;
 		case R.id.rippleAppBgForSetting:
 			// The clicked id is recorded before the ad is shown so that onAdClosed can run the
@@ -360,7 +360,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 
 	protected int mSeekBarValue;
 
-	public void mOpenRippleSizeDialog() {
+	public void openRippleSizeDialog() {
 
 		final Dialog yourDialog = new Dialog(this);
 		// requestFeature has to come before setContentView, or the window rejects it.
@@ -420,7 +420,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 	}
 
 	@TargetApi(5)
-	public Bitmap getOrientaionBmp(Bitmap finalbitmap, String imagePath) {
+	public Bitmap getOrientationBmp(Bitmap finalbitmap, String imagePath) {
 		Bitmap modifyBmp = finalbitmap;
 		ExifInterface exif = null;
 		try {
@@ -464,14 +464,14 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			// Below API 19, the picked URI is resolved to a file path and back to a content URI.
 			// From 19 on, the URI is scaled directly to the display size.
 			if (Build.VERSION.SDK_INT < 19) {
-				File frndPhotoFile = new File(getPath(data.getData(), this));
+				File photoFile = new File(getPath(data.getData(), this));
 
 				WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 				try {
 					photo = Utility.scaleImage(getApplicationContext(),
 							Utility.getImageContentUri(getApplicationContext(),
-									frndPhotoFile), display.getWidth(),
+									photoFile), display.getWidth(),
 							display.getHeight());
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -500,7 +500,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			// A null photo, from any caught failure above, shows the failure toast and leaves
 			// appbg.jpg unchanged.
 			if (photo != null) {
-				SaveBG(RotateBitmap(photo));
+				SaveBG(flipBitmap(photo));
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"Background Not Set Successfully", Toast.LENGTH_SHORT)
@@ -513,11 +513,11 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		// Reads the DATA column of the first row only.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
+		int columnIndex = cursor
 				.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
-		android.util.Log.d("tag", "Path is : " + cursor.getString(column_index));
-		return cursor.getString(column_index);
+		android.util.Log.d("tag", "Path is : " + cursor.getString(columnIndex));
+		return cursor.getString(columnIndex);
 	}
 
 	@TargetApi(5)
