@@ -152,18 +152,15 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
         // A y scale of -1 reverses the row order. Width and height stay the same, so a 480x800
         // image stays 480x800.
         matrix.preScale(1.0f, -1.0f);
-        Bitmap result=Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return result;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 	
 	void SaveBG(Bitmap bitmap) {
-		File file;
 		File dir = new File(WallpaperSettingAct.folder);
 		// The return value is ignored. It is false when the folder already exists, which is fine.
 		dir.mkdirs();
-		String fileName="appbg.jpg";
 		// The file name is fixed, so each save overwrites the previous appbg.jpg.
-		file = new File(dir, fileName);
+		File file = new File(dir, "appbg.jpg");
 		try (OutputStream output = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.flush();

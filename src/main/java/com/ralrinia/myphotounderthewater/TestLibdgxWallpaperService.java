@@ -44,10 +44,7 @@ public class TestLibdgxWallpaperService extends LibdgxWallpaperService{
 		public void onVisibilityChanged(boolean visibility) {
 			// The preview flag is refreshed on every visibility change, because the engines share
 			// ap and each must set its own state when it becomes visible.
-			if(isPreview())
-				ap.setIsPreview(true);
-			else 
-				ap.setIsPreview(false);
+			ap.setIsPreview(isPreview());
 			super.onVisibilityChanged(visibility);
 		}
 	}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -258,9 +257,8 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		Matrix matrix = new Matrix();
 		matrix.preScale(1.0f, -1.0f);
 
-		Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
 				source.getHeight(), matrix, true);
-		return rotated;
 	}
 
 	@TargetApi(4)
@@ -396,11 +394,11 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				android.util.Log.d("tag", "Progress Value is : "
-						+ (float) (mSeekBarValue / 10000.0f));
+						+ mSeekBarValue / 10000.0f);
 				editor = pref.edit();
 				// RippleSize is stored as progress / 10000, the inverse of the setProgress scaling
 				// above. For example, progress 2500 saves 0.25.
-				editor.putFloat("RippleSize", (float) (mSeekBarValue / 10000.0f));
+				editor.putFloat("RippleSize", mSeekBarValue / 10000.0f);
 				editor.commit();
 				WaterRipplesLW.updateParams(pref);
 				yourDialog.dismiss();
@@ -481,16 +479,12 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 				try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver()
 						.openFileDescriptor(selectedImageUri, "r")) {
 
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 2;
 					WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 					Display display = wm.getDefaultDisplay();
 
 					photo = Utility.scaleImage(getApplicationContext(),
 							selectedImageUri, display.getWidth(),
 							display.getHeight());
-
-					parcelFileDescriptor.close();
 				} catch (FileNotFoundException fne) {
 					fne.printStackTrace();
 				} catch (IOException e) {
