@@ -165,9 +165,9 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.flush();
 			output.close();
-			Toast.makeText(getApplicationContext(), "Background Set Successfully !", 0).show();
+			Toast.makeText(getApplicationContext(), "Background Set Successfully !", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "Background Not Set Successfully !", 0).show();
+			Toast.makeText(getApplicationContext(), "Background Not Set Successfully !", Toast.LENGTH_SHORT).show();
 		}
 	}
 

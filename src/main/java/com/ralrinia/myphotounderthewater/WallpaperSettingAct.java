@@ -261,18 +261,18 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 				source.getHeight(), matrix, true);
 	}
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public void setWallpaper() {
 		Intent intent = new Intent();
 		// From API 16, the preview opens directly on this app's wallpaper service. Older releases
 		// only get the generic live wallpaper chooser.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			intent.putExtra(
 					WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 					new ComponentName(this, TestLibdgxWallpaperService.class));
 		} else {
-			/* Old wallpaper settings for earlier release JELLY_BEAN org below */
+			/* Old wallpaper settings for earlier release JELLY_BEAN or below */
 			intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		}
 		startActivity(intent);
@@ -417,7 +417,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		yourDialog.show();
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public Bitmap getOrientationBmp(Bitmap finalbitmap, String imagePath) {
 		Bitmap modifyBmp = finalbitmap;
 		ExifInterface exif = null;
@@ -451,7 +451,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 10 matches the gallery pick started in onClick. Cancelled picks and null
 		// data are ignored.
@@ -461,7 +461,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 			Bitmap photo = null;
 			// Below API 19, the picked URI is resolved to a file path and back to a content URI.
 			// From 19 on, the URI is scaled directly to the display size.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				File photoFile = new File(getPath(data.getData(), this));
 
 				WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -514,7 +514,7 @@ public class WallpaperSettingAct extends Activity implements View.OnClickListene
 		return cursor.getString(columnIndex);
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public float getImageOrientation(String imagePath) {
 
 		ExifInterface exif = null;
