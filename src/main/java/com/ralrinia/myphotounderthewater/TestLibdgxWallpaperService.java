@@ -13,7 +13,7 @@ public class TestLibdgxWallpaperService extends LibdgxWallpaperService{
 	 * One instance is shared by every engine this service creates, both the preview and the home
 	 * screen.
 	 */
-	private WaterRipplesLW ap = new WaterRipplesLW(this);
+	private WaterRipplesLW wallpaper = new WaterRipplesLW(this);
 	
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
@@ -29,22 +29,22 @@ public class TestLibdgxWallpaperService extends LibdgxWallpaperService{
 		@TargetApi(Build.VERSION_CODES.ECLAIR)
 		protected void initialize(AndroidApplicationLW androidApplicationLW) {
 			setTouchEventsEnabled(true);
-			setWallpaperListener(ap);
-			androidApplicationLW.initialize(ap, false);
+			setWallpaperListener(wallpaper);
+			androidApplicationLW.initialize(wallpaper, false);
 		}
 		
 		@Override
 		public void onTouchEvent(MotionEvent motionEvent){
 			// Touch coordinates are truncated to whole pixels.
-			ap.touch((int)motionEvent.getX(), (int)motionEvent.getY());
+			wallpaper.touch((int)motionEvent.getX(), (int)motionEvent.getY());
 		}
 		
 		@Override
 		@TargetApi(Build.VERSION_CODES.ECLAIR)
 		public void onVisibilityChanged(boolean visibility) {
 			// The preview flag is refreshed on every visibility change, because the engines share
-			// ap and each must set its own state when it becomes visible.
-			ap.setIsPreview(isPreview());
+			// wallpaper and each must set its own state when it becomes visible.
+			wallpaper.setIsPreview(isPreview());
 			super.onVisibilityChanged(visibility);
 		}
 	}

@@ -19,7 +19,7 @@ public class WallpaperStart {
 		Robolectric.buildActivity(WallpaperSettingAct.class).setup();
 		TestLibdgxWallpaperService service = Robolectric.setupService(TestLibdgxWallpaperService.class);
 		WallpaperService.Engine engine = WallpaperHost.start(service, true);
-		WaterRipplesLW wallpaper = ReflectionHelpers.getField(service, "ap");
+		WaterRipplesLW wallpaper = ReflectionHelpers.getField(service, "wallpaper");
 		System.out.println("Loaded " + WaterRipplesLW.filePath + "appbg.jpg: " + wallpaper.texture.getWidth()
 				+ " x " + wallpaper.texture.getHeight() + " texture on a " + WallpaperHost.WIDTH + " x "
 				+ WallpaperHost.HEIGHT + " surface; random ripples " + WaterRipplesLW.isRandomRipple

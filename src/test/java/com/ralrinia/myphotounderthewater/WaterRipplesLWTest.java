@@ -45,7 +45,7 @@ public class WaterRipplesLWTest {
 	private void startWallpaper(boolean preview) throws Exception {
 		service = Robolectric.setupService(TestLibdgxWallpaperService.class);
 		shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		wallpaper = ReflectionHelpers.getField(service, "ap");
+		wallpaper = ReflectionHelpers.getField(service, "wallpaper");
 		engine = WallpaperHost.start(service, preview);
 	}
 
